@@ -62,8 +62,7 @@ public class HttpTemplate {
 			HttpUriRequest request = requestBuilder.build();
 
 			
-			HttpResponse response = null;			
-		    response = httpclient.execute(request);
+		    HttpResponse response = httpclient.execute(request);
 			if(response.getStatusLine().getStatusCode() == 200){
 				String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 				return getResponse(result);
